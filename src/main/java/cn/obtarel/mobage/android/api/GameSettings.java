@@ -1,0 +1,12 @@
+package cn.obtarel.mobage.android.api;
+
+public interface GameSettings {
+
+    String getGameId();
+
+    String getGameKey();
+
+    String getBaseDomain();
+
+
+}
