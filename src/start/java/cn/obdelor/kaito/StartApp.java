@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,13 +24,18 @@ public class StartApp {
 
     static ActivityController<MobageActivity> launch(final Intent intent) throws InterruptedException {
         ActivityController<MobageActivity> controller = Robolectric.buildActivity(MobageActivity.class, intent).setup();
-        MobageActivity activity = controller.get();
+        final MobageActivity activity = controller.get();
+        idleUntil(() -> activity.getWebView() != null);
+        return deliver(controller, shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Runs the main looper until the condition holds (work posted from other threads), 10 s at most.
+    static void idleUntil(final BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (activity.getWebView() == null && System.currentTimeMillis() < deadline) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return deliver(controller, shadowOf(activity).getNextStartedActivity());
     }
 
     // The host pauses an activity before it hands it a new intent, and resumes it after.
