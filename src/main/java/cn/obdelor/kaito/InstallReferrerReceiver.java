@@ -36,7 +36,12 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		MLog.d(TAG, "InstallReferrerReceiver.onReceive:" + String.format("ref: %s", ref));
 		
 		if (ref!=null) {
-			String referrer = URLDecoder.decode(ref);
+			String referrer;
+			try {
+				referrer = URLDecoder.decode(ref);
+			} catch (IllegalArgumentException e) {
+				referrer = ref;
+			}
 			MLog.d(TAG, "InstallReferrerReceiver.onReceive:" + String.format("referrer: %s", referrer));
 			if (referrer!=null) {
 				SharedPreferences prefs = context.getSharedPreferences(PREFS_INSTALL_REFERRER, Context.MODE_PRIVATE);

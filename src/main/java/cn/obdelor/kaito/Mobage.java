@@ -237,9 +237,9 @@ public class Mobage {
 
 				String loginUrl;
 				if (mobageActivity.isNoSso()) {
-					loginUrl = "http://" + getWebServer() + "/_welcome_game?require_sdk_login_from=1";
+					loginUrl = "https://" + getWebServer() + "/_welcome_game?require_sdk_login_from=1";
 				} else {
-					loginUrl = "http://" + getWebServer() + "/_lg";
+					loginUrl = "https://" + getWebServer() + "/_lg";
 				}
 
 				if (mobageActivity.regInfo != null) {
@@ -274,10 +274,10 @@ public class Mobage {
 				Uri uri = Uri.parse(outUrl);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				if(intent.getScheme().equals("mobage-cn-" + mSDK.getGameId())){
+				if(("mobage-cn-" + mSDK.getGameId()).equals(intent.getScheme())){
 					startGame();
 				    return;
-				}else if(intent.getScheme().equals("mobage-cn")){
+				}else if("mobage-cn".equals(intent.getScheme())){
 					uri = Uri.parse(outUrl+"&packageName="+this.getMobageActivity().getComponentName().getPackageName());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
 				}

@@ -226,6 +226,7 @@ public class MobageActivity extends Activity {
             MLog.d(TAG, "already_login: user_id=[" + user_id + "]");
             mMobage.getSDK().setUserId(user_id);
           }
+          openUrlWithMyPageFromApi();
         }
 
         @Override
@@ -239,6 +240,7 @@ public class MobageActivity extends Activity {
       } catch (SDKException e) {
         showConnectionAlertDialogForOpenUrlWithInitialCheckPage();
       }
+      return;
     }
 
     String url = "http://" + mMobage.getWebServer() + "/_u?u=" + mMobage.getSDK().getUserId();
@@ -570,7 +572,7 @@ public class MobageActivity extends Activity {
           uri = new URI(extraBundle.getString("uri"));
           String queryString = uri.getQuery();
           Map<String, String> queryMap = this.getQueryMap(queryString);
-          String loginURL = "http://" + mMobage.getWebServer() + "/_welcome_game?sso=end&token=" + queryMap.get("token");
+          String loginURL = "https://" + mMobage.getWebServer() + "/_welcome_game?sso=end&token=" + queryMap.get("token");
           if (regInfo != null) {
             loginURL = regInfo.reconstructUrl(loginURL);
           }
@@ -713,6 +715,8 @@ public class MobageActivity extends Activity {
         throw new SDKRuntimeException("Mobage.initialize() error", noSuchAlgorithmException);
       } catch (IOException ioException) {
         MLog.e(TAG, "Mobage.initialize() IO error", ioException);
+        mHandler.post(mInitializeErrorCallBack);
+        return;
       } catch (JSONException jsonException) {
         throw new SDKRuntimeException("Mobage.initialize() JSON error", jsonException);
       } catch (SDKException sdkException) {
@@ -775,7 +779,7 @@ public class MobageActivity extends Activity {
       builder.setMessage(message).setPositiveButton("Retry", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          initializeThread.run();
+          new Thread(initializeThread).start();
         }
       }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
         @Override

@@ -171,6 +171,8 @@ public class MobageDialog extends Dialog {
             
             Uri tmp = Uri.parse(url);
             String path = tmp.getPath();
+            if(path == null)
+                return;
             if(path.contains("welcome"))
                 mTitleText.setText("欢迎");
             else if(path.contains("reg") || path.contains("upolicy"))

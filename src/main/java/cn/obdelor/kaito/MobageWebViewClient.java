@@ -109,10 +109,10 @@ public class MobageWebViewClient extends WebViewClient {
             Uri tmp = Uri.parse(url);
             String host = tmp.getHost();
             String base_domain = mMobage.getSDK().getBaseDomain();
-            if(host.equals(base_domain + "") ||
+            if(host != null && (host.equals(base_domain + "") ||
                 host.equals("ssl." + base_domain) ||
                 host.equals("sp." + base_domain) ||
-                host.equals("ssl.sp." + base_domain)) 
+                host.equals("ssl.sp." + base_domain)))
             {
                 ret = false;
                 MLog.v(TAG, "shouldOverrideUrlLoading return false" + url);

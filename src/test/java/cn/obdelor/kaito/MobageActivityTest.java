@@ -49,6 +49,7 @@ public class MobageActivityTest {
             activity.findViewById(R.id.mypage_button).performClick();
             StartApp.idleUntil(() -> sdk.getUserId() != null);
             assertEquals("42", sdk.getUserId());
+            assertEquals("http://mobage.cn/_u?u=42", shadowOf(activity.getWebView()).getLastLoadedUrl());
 
             server.stop();
             sdk.setUserId(null);
@@ -110,7 +111,7 @@ public class MobageActivityTest {
         activity.getWebViewClient().shouldOverrideUrlLoading(activity.getWebView(), "ngcore:///session_callback?please_login=1");
 
         StartApp.deliver(controller, new Intent(activity, MobageActivity.class).putExtra("uri", "mobage-cn://x?token=abc"));
-        assertEquals("http://mobage.cn/_welcome_game?sso=end&token=abc&affcode=1000&version=1.0",
+        assertEquals("https://mobage.cn/_welcome_game?sso=end&token=abc&affcode=1000&version=1.0",
                 shadowOf(GlobalVAR.mobage.getMobageDialog().getWebView()).getLastLoadedUrl());
     }
 

@@ -41,6 +41,8 @@ public class MobageDialogTest {
             client.onPageFinished(webView, "http://mobage.cn" + c[0] + "?x=1");
             assertEquals(c[0], c[1], title.getText().toString());
         }
+        client.onPageFinished(webView, "about:blank");
+        assertEquals("登录", title.getText().toString());
         assertEquals("javascript:layout_portrait();", shadowOf(webView).getLastLoadedUrl());
     }
 

@@ -34,6 +34,8 @@ public class MobageWebViewClientTest {
         assertTrue(client.shouldOverrideUrlLoading(activity.getWebView(), "http://example.com/a?b=1"));
         assertEquals("http://sp.mobage.cn/_sdk_out?sdk=1&url=http%3A%2F%2Fexample.com%2Fa%3Fb%3D1",
                 shadowOf(activity.getWebView()).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(activity.getWebView(), "tel:10086"));
+        assertEquals("http://sp.mobage.cn/_sdk_out?sdk=1&url=tel%3A10086", shadowOf(activity.getWebView()).getLastLoadedUrl());
     }
 
     @Test

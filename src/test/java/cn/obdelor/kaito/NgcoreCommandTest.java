@@ -53,7 +53,7 @@ public class NgcoreCommandTest {
         command("ngcore:///session_callback?please_login=1");
         MobageDialog dialog = GlobalVAR.mobage.getMobageDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("http://mobage.cn/_lg?affcode=1000&version=1.0", shadowOf(dialog.getWebView()).getLastLoadedUrl());
+        assertEquals("https://mobage.cn/_lg?affcode=1000&version=1.0", shadowOf(dialog.getWebView()).getLastLoadedUrl());
 
         command("ngcore:///session_callback?already_login=1&user_id=8");
         assertFalse(dialog.isShowing());

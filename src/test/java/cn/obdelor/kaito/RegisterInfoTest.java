@@ -22,7 +22,7 @@ public class RegisterInfoTest {
         MobageActivity activity = StartApp.launch(intent).get();
         activity.getWebViewClient().shouldOverrideUrlLoading(activity.getWebView(), "ngcore:///session_callback?please_login=1");
 
-        assertEquals("http://mobage.cn/_lg?affcode=1000&version=1.0&game_id=g1&user_id=u1&session_id=s+1",
+        assertEquals("https://mobage.cn/_lg?affcode=1000&version=1.0&game_id=g1&user_id=u1&session_id=s+1",
                 shadowOf(GlobalVAR.mobage.getMobageDialog().getWebView()).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://mobage.cn/").contains("SP_AF=1000"));
     }
