@@ -390,7 +390,7 @@ public class MobageActivity extends Activity {
     // 初期遷移のbundleをとる
     Intent intent = getIntent();
     MLog.d(TAG, "onCreate() intent=" + intent);
-    Bundle bundle = intent.getBundleExtra("MOBAGE_API_CALL");
+    Bundle bundle = intent.getBundleExtra(MobageAPI.EXTRA_KEY);
     if (bundle != null) {
       this.initIntentbundle = bundle;
       MLog.d(TAG, "onCreate() bundle=" + bundle);
@@ -589,7 +589,7 @@ public class MobageActivity extends Activity {
 
     Intent startIntent = intent;
 
-    Bundle mobageBundle = startIntent.getBundleExtra("MOBAGE_API_CALL");
+    Bundle mobageBundle = startIntent.getBundleExtra(MobageAPI.EXTRA_KEY);
 
     if (mobageBundle != null) {
 
@@ -601,7 +601,7 @@ public class MobageActivity extends Activity {
         sdkOpenPage(mobageBundle);
       }
 
-      getIntent().removeExtra("MOBAGE_API_CALL");
+      getIntent().removeExtra(MobageAPI.EXTRA_KEY);
     } else {
       if (!isInitialize && onLoadFirst) {
         openUrlWithGameTopPageFromApi();
@@ -632,31 +632,31 @@ public class MobageActivity extends Activity {
   }
 
   void sdkOpenPage(Bundle mobageBundle) {
-    switch (mobageBundle.getInt("OPEN_URL")) {
-    case 1:
+    switch (mobageBundle.getInt(MobageAPI.OPEN_URL)) {
+    case MobageAPI.SHOW_HOME_PAGE:
       openUrlWithHomePageFromApi();
       break;
-    case 2:
-      String gameId = mobageBundle.getString("GAME_ID");
+    case MobageAPI.SHOW_GAME_PAGE:
+      String gameId = mobageBundle.getString(MobageAPI.GAME_ID);
       openUrlWithGamePageFromApi(gameId);
       break;
-    case 3:
+    case MobageAPI.SHOW_GAME_TOP_PAGE:
       openUrlWithGameTopPageFromApi();
       break;
-    case 4:
-      String rankingId = mobageBundle.getString("RANKING_ID");
+    case MobageAPI.SHOW_GAME_RANKING_PAGE:
+      String rankingId = mobageBundle.getString(MobageAPI.RANKING_ID);
       openUrlWithGameRankingPageFromApi(rankingId);
       break;
-    case 6:
-      String userId = mobageBundle.getString("USER_ID");
+    case MobageAPI.SHOW_USER_PAGE:
+      String userId = mobageBundle.getString(MobageAPI.USER_ID);
       openUrlWithUserPageFromApi(userId);
       break;
-    case 8:
-      String score = mobageBundle.getString("SCORE");
-      String scoreStr = mobageBundle.getString("SCORE_STR");
+    case MobageAPI.SHOW_SAVE_FINISH_DATA_PAGE:
+      String score = mobageBundle.getString(MobageAPI.SCORE);
+      String scoreStr = mobageBundle.getString(MobageAPI.SCORE_STR);
       openUrlWithSaveFinishDataPageFromApi(score, scoreStr);
       break;
-    case 100:
+    case MobageAPI.SHOW_DASHBOARD:
       // ダッシュボード
       if (this.isFirstDashboad) {
         openUrlWithHomePageFromApi();

@@ -98,7 +98,7 @@ public class MobageWebViewClient extends WebViewClient {
         MLog.v(TAG, "CookieManager.hasCookies()=" + cookieManager.hasCookies());
         boolean ret;
         
-        if (url != null && url.startsWith("ngcore://")) {
+        if (url != null && url.startsWith(Mobage.URL_COMMAND)) {
             mMobage.handleNgcoreCommand(url, this);
             ret = true;
             MLog.v(TAG, "shouldOverrideUrlLoading return true" + url);
@@ -149,12 +149,12 @@ public class MobageWebViewClient extends WebViewClient {
     }
 
     void showProgressDialog() {
-        MLog.v("TAG", "showProgressDialog()");
+        MLog.v(TAG, "showProgressDialog()");
         mProgress.show();
     }
 
     void disableProgressDialog() {
-        MLog.v("TAG", "disableProgressDialog()");
+        MLog.v(TAG, "disableProgressDialog()");
         mProgress.dismiss();
     }
 
