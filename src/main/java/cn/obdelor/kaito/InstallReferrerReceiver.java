@@ -54,8 +54,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 	}
 	public static String getInstallRefferrer(Context context){
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_INSTALL_REFERRER, Context.MODE_PRIVATE);
-		String installRefferrer = prefs.getString(PREFS_INSTALL_REFERRER_KEY, null);
-		return installRefferrer;	
+		return prefs.getString(PREFS_INSTALL_REFERRER_KEY, null);	
 		}
 	private String doNetHttpClient(final String u) {
 		MLog.d(TAG, "doNetHttpClient:" + u);

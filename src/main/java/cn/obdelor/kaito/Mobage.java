@@ -102,7 +102,6 @@ public class Mobage {
 		this.userAgent = userAgent;
 	}
 
-	@SuppressWarnings("unchecked")
 	public void startGame() {
 		MLog.d(TAG, "startGame() start");
 		if (mSDK.getUserId() == null || mSDK.getUserId().length() == 0) {
@@ -111,9 +110,9 @@ public class Mobage {
 			return;
 		}
 
-		Class<Activity> gameActivityClass = null;
+		Class<?> gameActivityClass = null;
 		try {
-			gameActivityClass = (Class<Activity>) Class.forName(gameActivityClassname);
+			gameActivityClass = Class.forName(gameActivityClassname);
 		} catch (ClassNotFoundException e) {
 			MLog.e(TAG, "startGame() error.", e);
 			return;

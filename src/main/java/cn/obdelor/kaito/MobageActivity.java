@@ -340,7 +340,7 @@ public class MobageActivity extends Activity {
   }
 
   private void setWebView() {
-    mWebView = (WebView) findViewById(R.id.web_view);
+    mWebView = findViewById(R.id.web_view);
 
     mWebView.setVerticalScrollbarOverlay(true);
     mWebView.setHorizontalScrollbarOverlay(true);
@@ -414,7 +414,7 @@ public class MobageActivity extends Activity {
     splashView.addProgress(10);
 
     // ホームページに飛ぶ(ヘッダ)
-    Button homeButton = (Button) findViewById(R.id.home_button);
+    Button homeButton = findViewById(R.id.home_button);
     homeButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -423,7 +423,7 @@ public class MobageActivity extends Activity {
     });
 
     // マイページに飛ぶＨｔｍｌ
-    Button mypageButton = (Button) findViewById(R.id.mypage_button);
+    Button mypageButton = findViewById(R.id.mypage_button);
     mypageButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -432,7 +432,7 @@ public class MobageActivity extends Activity {
     });
 
     // ゲームトップページに飛ぶＨｔｍｌ
-    Button gameButton = (Button) findViewById(R.id.game_button);
+    Button gameButton = findViewById(R.id.game_button);
     gameButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -441,7 +441,7 @@ public class MobageActivity extends Activity {
     });
 
     // back
-    Button backButton = (Button) findViewById(R.id.back_button);
+    Button backButton = findViewById(R.id.back_button);
     backButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -450,7 +450,7 @@ public class MobageActivity extends Activity {
     });
 
     // reload
-    Button reloadButton = (Button) findViewById(R.id.reload_button);
+    Button reloadButton = findViewById(R.id.reload_button);
     reloadButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -459,7 +459,7 @@ public class MobageActivity extends Activity {
     });
 
     // close: アプリマーケットのタブを開く
-    Button closeButton = (Button) findViewById(R.id.close_button);
+    Button closeButton = findViewById(R.id.close_button);
     closeButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -568,8 +568,7 @@ public class MobageActivity extends Activity {
       MLog.d(TAG, "onResume() uri=" + extraBundle.getString("uri"));
       try {
         if (extraBundle.getString("uri") != null) {
-          URI uri = null;
-          uri = new URI(extraBundle.getString("uri"));
+          URI uri = new URI(extraBundle.getString("uri"));
           String queryString = uri.getQuery();
           Map<String, String> queryMap = this.getQueryMap(queryString);
           String loginURL = "https://" + mMobage.getWebServer() + "/_welcome_game?sso=end&token=" + queryMap.get("token");
@@ -587,9 +586,7 @@ public class MobageActivity extends Activity {
       }
     }
 
-    Intent startIntent = intent;
-
-    Bundle mobageBundle = startIntent.getBundleExtra(MobageAPI.EXTRA_KEY);
+    Bundle mobageBundle = intent.getBundleExtra(MobageAPI.EXTRA_KEY);
 
     if (mobageBundle != null) {
 

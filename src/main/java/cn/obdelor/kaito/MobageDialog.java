@@ -52,7 +52,7 @@ public class MobageDialog extends Dialog {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout loginView  = (LinearLayout)inflater.inflate(R.layout.logindialog, null);
 
-        mTitleText = (TextView)loginView.findViewById(R.id.dialog_title);
+        mTitleText = loginView.findViewById(R.id.dialog_title);
         mTitleText.setText("欢迎");
 
         mContent = new LinearLayout(getContext());
@@ -169,8 +169,7 @@ public class MobageDialog extends Dialog {
             else
                 view.loadUrl("javascript:layout_landscape();");
             
-            Uri tmp = Uri.parse(url);
-            String path = tmp.getPath();
+            String path = Uri.parse(url).getPath();
             if(path == null)
                 return;
             if(path.contains("welcome"))

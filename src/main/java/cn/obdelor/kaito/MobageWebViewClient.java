@@ -64,7 +64,7 @@ public class MobageWebViewClient extends WebViewClient {
 
         mProgress = new LoadingView(mActivity);
 
-        closeButton = (Button) mActivity.findViewById(R.id.close_button);
+        closeButton = mActivity.findViewById(R.id.close_button);
     }
 
     @Override
@@ -106,10 +106,9 @@ public class MobageWebViewClient extends WebViewClient {
             ret = false;
         } else {
             MLog.d(TAG, "URL ==> " + url);
-            Uri tmp = Uri.parse(url);
-            String host = tmp.getHost();
+            String host = Uri.parse(url).getHost();
             String base_domain = mMobage.getSDK().getBaseDomain();
-            if(host != null && (host.equals(base_domain + "") ||
+            if(host != null && (host.equals(base_domain) ||
                 host.equals("ssl." + base_domain) ||
                 host.equals("sp." + base_domain) ||
                 host.equals("ssl.sp." + base_domain)))
