@@ -182,7 +182,7 @@ public class MobageActivity extends Activity {
   }
 
   // 该业务逻辑删除，仅用于兼容API
-  void openUWithDashboard() {
+  void openUrlWithDashboard() {
 
   }
 
@@ -219,10 +219,10 @@ public class MobageActivity extends Activity {
           } else {
             MLog.d(TAG, "@openUrlWithInitialCheckPage() bundle=null");
           }
-          Bundle getorg = Utils.parseUrl(url);
+          Bundle urlBundle = Utils.parseUrl(url);
 
-          if (getorg.containsKey("already_login")) {
-            String user_id = getorg.getString("user_id");
+          if (urlBundle.containsKey("already_login")) {
+            String user_id = urlBundle.getString("user_id");
             MLog.d(TAG, "already_login: user_id=[" + user_id + "]");
             mMobage.getSDK().setUserId(user_id);
           }
@@ -463,27 +463,27 @@ public class MobageActivity extends Activity {
     closeButton.setOnClickListener(new Button.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent mIntent  = new Intent();
-        mIntent.setAction("com.huawei.appmarket.intent.action.CHOOSE_TAB");
-        mIntent.putExtra("DEFAULT_TAB_TAG", "area_tab");
-        mIntent.putExtra("TAB_CONTENT_TAG", " Soft_all ");
-        startActivity(mIntent);
+        Intent marketIntent = new Intent();
+        marketIntent.setAction("com.huawei.appmarket.intent.action.CHOOSE_TAB");
+        marketIntent.putExtra("DEFAULT_TAB_TAG", "area_tab");
+        marketIntent.putExtra("TAB_CONTENT_TAG", " Soft_all ");
+        startActivity(marketIntent);
       }
     });
 
     TextView centerdMsg = new TextView(MobageActivity.this);
     centerdMsg.setText(CONNECTION_ALERT_MESSAGE);
     centerdMsg.setGravity(Gravity.CENTER_HORIZONTAL);
-    AlertDialog.Builder nogAlertDialogBuilder = new AlertDialog.Builder(this).setView(centerdMsg);
-    connectionAlertDialogForOpenUrlWithInitialCheckPage = nogAlertDialogBuilder.setPositiveButton(CONNECTION_ALERT_BUTTON_TEXT, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this).setView(centerdMsg);
+    connectionAlertDialogForOpenUrlWithInitialCheckPage = alertDialogBuilder.setPositiveButton(CONNECTION_ALERT_BUTTON_TEXT, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int whichButton) {
         openUrlWithInitialCheckPage();
       }
     }).create();
 
-    nogAlertDialogBuilder = new AlertDialog.Builder(this).setView(centerdMsg);
-    connectionAlertDialogForOpenUrlWithInitialCheckPageForIntent = nogAlertDialogBuilder.setPositiveButton(CONNECTION_ALERT_BUTTON_TEXT, new DialogInterface.OnClickListener() {
+    alertDialogBuilder = new AlertDialog.Builder(this).setView(centerdMsg);
+    connectionAlertDialogForOpenUrlWithInitialCheckPageForIntent = alertDialogBuilder.setPositiveButton(CONNECTION_ALERT_BUTTON_TEXT, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int whichButton) {
         openUrlWithInitialCheckPageForIntent();
@@ -658,7 +658,7 @@ public class MobageActivity extends Activity {
       if (this.isFirstDashboad) {
         openUrlWithHomePageFromApi();
       } else {
-        openUWithDashboard();
+        openUrlWithDashboard();
       }
       break;
     default:

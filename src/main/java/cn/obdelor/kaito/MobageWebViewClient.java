@@ -60,11 +60,11 @@ public class MobageWebViewClient extends WebViewClient {
 
         userAgent = mWebView.getSettings().getUserAgentString();
         MLog.v(TAG, "userAgent=" + userAgent);
-        Activity mActivity = mobage.getMobageActivity();
+        Activity activity = mobage.getMobageActivity();
 
-        mProgress = new LoadingView(mActivity);
+        mProgress = new LoadingView(activity);
 
-        closeButton = mActivity.findViewById(R.id.close_button);
+        closeButton = activity.findViewById(R.id.close_button);
     }
 
     @Override

@@ -13,7 +13,7 @@ import cn.obdelor.kaito.R;
 
 public class LoadingView extends View {
 	private Handler handler = new Handler();
-	private Drawable kurukuru;
+	private Drawable loadingImage;
 	
 	public LoadingView(Activity activity) {
 		super(activity);
@@ -22,7 +22,7 @@ public class LoadingView extends View {
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 		activity.addContentView(this, params);
-		kurukuru = getContext().getResources().getDrawable(R.drawable.mobage_loading);
+		loadingImage = getContext().getResources().getDrawable(R.drawable.mobage_loading);
 	}
 	
 	@Override
@@ -41,8 +41,8 @@ public class LoadingView extends View {
 
 
 		canvas.rotate(orien*30, screen_width/2, screen_height/2);
-		kurukuru.setBounds(screen_width/2-3*unit,screen_height/2-3*unit,screen_width/2+3*unit,screen_height/2+3*unit);
-		kurukuru.draw(canvas);			
+		loadingImage.setBounds(screen_width/2-3*unit,screen_height/2-3*unit,screen_width/2+3*unit,screen_height/2+3*unit);
+		loadingImage.draw(canvas);			
 	}
 	
 	public void show() {
